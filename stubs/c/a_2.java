@@ -1,0 +1,8 @@
+// Stand-in for an obfuscated third-party class whose code cannot be had: does nothing.
+package c;
+
+import android.app.Activity;
+
+public class a_2 {
+    public static void b(Activity activity, String s) {}
+}
