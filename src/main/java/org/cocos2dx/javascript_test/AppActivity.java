@@ -277,6 +277,9 @@ public class AppActivity extends Cocos2dxActivity{
     public static String saveImageToGallery(String url) {
         String fileName = "";
         Bitmap bm = BitmapFactory.decodeFile(url);
+        if (bm == null) {
+            return "";
+        }
         File file = new File(url);
 
         try {
@@ -302,7 +305,7 @@ public class AppActivity extends Cocos2dxActivity{
         }
         Context context = Cocos2dxActivity.getContext();
         context.getApplicationContext()
-                .sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
+                .sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
         return "";
     }

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -144,7 +145,16 @@ public class AppActivityTest {
         assertEquals("textureName", inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(file.getPath(), scan.getDataString());
+        assertEquals(Uri.fromFile(file), scan.getData());
+    }
+
+    @Test
+    public void saveImageToGalleryKeepsFileThatIsNoImage() throws Exception {
+        File file = tmp.newFile("notes.txt");
+        Files.writeString(file.toPath(), "not an image");
+        assertEquals("", AppActivity.saveImageToGallery(file.getPath()));
+        assertEquals("not an image", Files.readString(file.toPath()));
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty());
     }
 
     @Test
