@@ -20,19 +20,17 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 public class Ping {
     private static final int SDK_PAY_FLAG = 1;
     public static String CopyStringToClipbroad(String proStr){
-        AnotherClass.getactivity();
-        Context shenqi = Cocos2dxActivity.getContext();
+        Context context = Cocos2dxActivity.getContext();
         Log.d("AppActivity", proStr);
-        ClipboardManager cmb = (ClipboardManager) shenqi.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setPrimaryClip(ClipData.newPlainText("Copied Text",proStr));
         toCopyToboard("1");
         return "";
     }
     public static String ShareLoadInfomation(String shInfo){
-        AnotherClass.getactivity();
-        Context shenqi = Cocos2dxActivity.getContext();
+        Context context = Cocos2dxActivity.getContext();
         Log.d("AppActivity", shInfo);
-        ClipboardManager cmb = (ClipboardManager) shenqi.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setPrimaryClip(ClipData.newPlainText("Copied Text",shInfo));
         toCopyToboard("2");
         return "";
@@ -92,24 +90,22 @@ public class Ping {
         AppActivity activity = AnotherClass.getactivity();
 
         if (proFlag.equals("1")){
-            Runnable r = ()->{
+            activity.runOnUiThread(()->{
                 if (!activity.isDestroyed() && !activity.isFinishing()){
                     if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) == 0){
                         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                     AppActivity.RebackReulst();
                 }
-            };
-            activity.runOnUiThread(r);
+            });
         } else if (proFlag.equals("0")) {
-            Runnable r = () -> {
+            activity.runOnUiThread(()->{
                 if (!activity.isDestroyed() && !activity.isFinishing()){
                     if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0){
                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                 }
-            };
-            activity.runOnUiThread(r);
+            });
         }
         return "";
     }
