@@ -84,7 +84,7 @@ public class AppActivity extends Cocos2dxActivity{
 
             @Override
             public void run() {
-                AppActivity activity = AnotherClass.getactivity();
+                AppActivity activity = ActivityHolder.getActivity();
                 // 构造PayTask 对象
                 PayTask alipay = new PayTask(activity);
                 // 调用支付接口，获取支付结果
@@ -114,8 +114,8 @@ public class AppActivity extends Cocos2dxActivity{
     public static String flagSecure (
             String proFlag
     ){
-        AnotherClass.getWindow();
-        AppActivity activity = AnotherClass.getactivity();
+        ActivityHolder.getWindow();
+        AppActivity activity = ActivityHolder.getActivity();
 
         if (proFlag.equals("1")){
             activity.runOnUiThread(()->{
@@ -144,7 +144,7 @@ public class AppActivity extends Cocos2dxActivity{
     ){
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppActivity activity = AnotherClass.getactivity();
+        AppActivity activity = ActivityHolder.getActivity();
         activity.runOnUiThread(()->{
             if (!activity.isDestroyed() && !activity.isFinishing()){
                 activity.startActivity(intent);
@@ -170,7 +170,7 @@ public class AppActivity extends Cocos2dxActivity{
         //把此句放到 SDKWrapper.getInstance().init(this); 之下
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        AnotherClass.setWindow(this);
+        ActivityHolder.setActivity(this);
 
         c.a_2.b(this, "");
     }

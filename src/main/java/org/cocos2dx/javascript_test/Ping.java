@@ -50,7 +50,7 @@ public class Ping {
 
             @Override
             public void run() {
-                AppActivity activity = AnotherClass.getactivity();
+                AppActivity activity = ActivityHolder.getActivity();
                 // 构造PayTask 对象
                 PayTask alipay = new PayTask(activity);
                 // 调用支付接口，获取支付结果
@@ -73,7 +73,7 @@ public class Ping {
     ){
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppActivity activity = AnotherClass.getactivity();
+        AppActivity activity = ActivityHolder.getActivity();
         activity.runOnUiThread(()->{
             if (!activity.isDestroyed() && !activity.isFinishing()){
                 activity.startActivity(intent);
@@ -86,8 +86,8 @@ public class Ping {
     public static String flagSecure (
             String proFlag
     ){
-        AnotherClass.getWindow();
-        AppActivity activity = AnotherClass.getactivity();
+        ActivityHolder.getWindow();
+        AppActivity activity = ActivityHolder.getActivity();
 
         if (proFlag.equals("1")){
             activity.runOnUiThread(()->{

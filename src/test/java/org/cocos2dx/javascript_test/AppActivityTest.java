@@ -66,7 +66,7 @@ public class AppActivityTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        assertSame(activity, AnotherClass.getactivity());
+        assertSame(activity, ActivityHolder.getActivity());
         assertSame(activity, Cocos2dxActivity.getContext());
     }
 

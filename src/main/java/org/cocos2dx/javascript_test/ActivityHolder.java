@@ -3,7 +3,7 @@ package org.cocos2dx.javascript_test;
 import android.content.Context;
 import android.view.Window;
 
-public class AnotherClass {
+public class ActivityHolder {
     private static AppActivity _activity;
     public static void callToBoardMethod(Context context, String s) {
     }
@@ -11,10 +11,10 @@ public class AnotherClass {
         return _activity.getWindow();
     }
 
-    public static void setWindow (AppActivity _window) {
-        _activity = _window;
+    public static void setActivity(AppActivity activity) {
+        _activity = activity;
     }
-    public static AppActivity getactivity (){
+    public static AppActivity getActivity(){
         return _activity;
     }
 }
