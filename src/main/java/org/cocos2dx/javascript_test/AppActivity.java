@@ -262,11 +262,11 @@ public class AppActivity extends Cocos2dxActivity{
         toCopyToboard("2");
         return "";
     }
-    public static void toCopyToboard(String url){
+    public static void toCopyToboard(String type){
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("cc[\"EntryController\"].revCopyBoard(\""+url+"\")");
+                Cocos2dxJavascriptJavaBridge.evalString("cc[\"EntryController\"].revCopyBoard(\""+type+"\")");
             }
         });
     }
@@ -274,13 +274,13 @@ public class AppActivity extends Cocos2dxActivity{
     public void startScreenCapture(){
     }
 
-    public static String saveImageToGallery(String url) {
-        String fileName = "";
-        Bitmap bm = BitmapFactory.decodeFile(url);
+    public static String saveImageToGallery(String path) {
+        String tag = "";
+        Bitmap bm = BitmapFactory.decodeFile(path);
         if (bm == null) {
             return "";
         }
-        File file = new File(url);
+        File file = new File(path);
 
         try {
             FileOutputStream fos = new FileOutputStream(file);
@@ -288,12 +288,12 @@ public class AppActivity extends Cocos2dxActivity{
 
             fos.flush();
             fos.close();
-            Log.d(fileName, url);
+            Log.d(tag, path);
         } catch (FileNotFoundException e) {
-            Log.d(fileName, e.toString());
+            Log.d(tag, e.toString());
             e.printStackTrace();
         } catch (IOException e) {
-            Log.d(fileName, e.toString());
+            Log.d(tag, e.toString());
             e.printStackTrace();
         }
         try {

@@ -35,11 +35,11 @@ public class Ping {
         toCopyToboard("2");
         return "";
     }
-    public static void toCopyToboard(String url){
+    public static void toCopyToboard(String type){
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("cc[\"ChannelAndroid\"].revCopyBoard(\""+url+"\")");
+                Cocos2dxJavascriptJavaBridge.evalString("cc[\"ChannelAndroid\"].revCopyBoard(\""+type+"\")");
             }
         });
     }
